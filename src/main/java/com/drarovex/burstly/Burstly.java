@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.drarovex.activity.VerdeActivity;
+import com.drarovex.utils.ThreadUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -114,5 +115,14 @@ public class Burstly {
     }
 
     private void doCallback(int delegate, String result) {
+        if (delegate != 0) {
+            ThreadUtils.runOnGlThread(new Runnable() {
+                public void run() {
+                    nativeOnDownloadTracked(delegate, result);
+                }
+            });
+        }
     }
+
+    public native void nativeOnDownloadTracked(int delegate, String result);
 }

@@ -91,14 +91,12 @@ public class SlotsLiveWallpaperSettings extends PreferenceActivity {
         Log.d("KESTRIN", machine + ":(" + unlocked + ", " + imageExists + ", " + enabled + ")");
         // Only enabled boxes that are checked count toward numSelected, which is the floor the
         // change listener enforces.
-        if (enabled && prefs.getBoolean(machine + "_enabled", false)) {
+        if (enabled && prefs.getBoolean(machine + "_enabled", true)) {
           // need to increment the number we have selected
           numSelected++;
         }
         CheckBoxPreference cbp = new CheckBoxPreference(this);
         cbp.setKey(machine + "_enabled");
-        // A key that was never written shows as checked, yet the count above reads it as false, so
-        // such boxes are not counted until toggled.
         cbp.setDefaultValue(true);
         cbp.setEnabled(enabled);
         cbp.setTitle(name);

@@ -1,0 +1,127 @@
+package com.drarovex.iap.storekit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.drarovex.activity.VerdeActivity;
+import com.meldelix.slots.host.Engine;
+import com.meldelix.slots.host.Store;
+
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SKPaymentQueueProxyTest {
+
+    private static final String BIND = "com.android.vending.billing.MarketBillingService.BIND";
+    private static final String TRANSACTION = "purchaseStateDidChange:state:orderId:signedData:";
+
+    private VerdeActivity activity;
+    private Store store;
+
+    @Before
+    public void startAppAndStore() {
+        Engine.clear();
+        activity = Robolectric.buildActivity(VerdeActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        store = new Store(app);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "com.android.vending.billing.MarketBillingService"), store);
+    }
+
+    /** Asks as the engine does, from a thread of its own, while the main thread runs. */
+    private static String canMakePayments(final SKPaymentQueueProxy proxy) throws Exception {
+        CompletableFuture<String> answer = CompletableFuture.supplyAsync(() -> proxy.canMakePayments(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        return answer.get(10, TimeUnit.SECONDS);
+    }
+
+    private static String purchase(SKPaymentQueueProxy proxy, String productId) throws Exception {
+        String payload = proxy.purchaseObject(new JSONObject().put("productIdentifier", productId));
+        shadowOf(Looper.getMainLooper()).idle();
+        return payload;
+    }
+
+    private static JSONArray received(String selector) throws Exception {
+        Engine.Call call = Engine.next();
+        assertNotNull("engine received nothing", call);
+        assertEquals(selector, call.entry);
+        assertEquals(7L, call.args.get(0));
+        return new JSONArray((String) call.args.get(1));
+    }
+
+    @Test
+    public void canMakePaymentsOnlyWhenTheStoreCanBeBound() throws Exception {
+        assertEquals("true", canMakePayments(new SKPaymentQueueProxy(7)));
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(BIND);
+        SKPaymentQueueProxy unbound = new SKPaymentQueueProxy(7);
+        assertEquals("false", canMakePayments(unbound));
+        assertNull(purchase(unbound, "gold"));
+    }
+
+    @Test
+    public void unpaidPurchaseReachesEngineAsUserCanceled() throws Exception {
+        SKPaymentQueueProxy proxy = new SKPaymentQueueProxy(7);
+        canMakePayments(proxy);
+        String payload = purchase(proxy, "gold");
+
+        assertNotNull(payload);
+        assertNotNull("buy page opened", shadowOf(activity).getLastIntentSenderRequest());
+        JSONArray args = received(TRANSACTION);
+        assertEquals(payload, args.getString(0));
+        assertEquals("USER_CANCELED", args.getString(1));
+        assertTrue(args.isNull(2));
+        assertTrue(args.isNull(3));
+    }
+
+    @Test
+    public void paidPurchaseReachesEngineWithOrderAndIsConfirmed() throws Exception {
+        SKPaymentQueueProxy proxy = new SKPaymentQueueProxy(7);
+        canMakePayments(proxy);
+        store.pay("");
+        String payload = purchase(proxy, "gold");
+
+        JSONArray args = received(TRANSACTION);
+        assertEquals(payload, args.getString(0));
+        assertEquals("PURCHASED", args.getString(1));
+        JSONObject order = new JSONObject(args.getString(3)).getJSONArray("orders").getJSONObject(0);
+        assertEquals(order.getString("orderId"), args.getString(2));
+        assertEquals("gold", order.getString("productId"));
+        assertEquals(Arrays.asList(order.getString("notificationId")), store.confirmed);
+    }
+
+    @Test
+    public void restoredPurchaseIsAlsoReportedAsPreviouslyPurchased() throws Exception {
+        SKPaymentQueueProxy proxy = new SKPaymentQueueProxy(7);
+        canMakePayments(proxy);
+        store.pay("RESTORE");
+        String payload = purchase(proxy, "gold");
+
+        assertEquals("gold", received("productPreviouslyPurchased:").getString(0));
+        JSONArray args = received(TRANSACTION);
+        assertEquals(payload, args.getString(0));
+        assertEquals("PURCHASED", args.getString(1));
+    }
+
+    @Test(expected = RuntimeException.class)
+    public void purchaseWithoutParameterThrows() throws Exception {
+        new SKPaymentQueueProxy(7).purchaseObject(null);
+    }
+}
