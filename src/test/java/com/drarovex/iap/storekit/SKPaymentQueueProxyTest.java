@@ -92,12 +92,11 @@ public class SKPaymentQueueProxyTest {
     }
 
     @Test
-    public void paidPurchaseReachesEngineWithOrderAndIsConfirmed() throws Exception {
+    public void paidPurchasesReachEngineWithOrderAndAreConfirmed() throws Exception {
         SKPaymentQueueProxy proxy = new SKPaymentQueueProxy(7);
         canMakePayments(proxy);
         store.pay("");
         String payload = purchase(proxy, "gold");
-
         JSONArray args = received(TRANSACTION);
         assertEquals(payload, args.getString(0));
         assertEquals("PURCHASED", args.getString(1));
@@ -105,17 +104,12 @@ public class SKPaymentQueueProxyTest {
         assertEquals(order.getString("orderId"), args.getString(2));
         assertEquals("gold", order.getString("productId"));
         assertEquals(Arrays.asList(order.getString("notificationId")), store.confirmed);
-    }
 
-    @Test
-    public void restoredPurchaseIsAlsoReportedAsPreviouslyPurchased() throws Exception {
-        SKPaymentQueueProxy proxy = new SKPaymentQueueProxy(7);
-        canMakePayments(proxy);
+        // A restored purchase is also reported as previously purchased, its payload unmarked.
         store.pay("RESTORE");
-        String payload = purchase(proxy, "gold");
-
-        assertEquals("gold", received("productPreviouslyPurchased:").getString(0));
-        JSONArray args = received(TRANSACTION);
+        payload = purchase(proxy, "silver");
+        assertEquals("silver", received("productPreviouslyPurchased:").getString(0));
+        args = received(TRANSACTION);
         assertEquals(payload, args.getString(0));
         assertEquals("PURCHASED", args.getString(1));
     }
