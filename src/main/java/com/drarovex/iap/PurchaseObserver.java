@@ -13,8 +13,8 @@ import com.drarovex.iap.Consts.PurchaseState;
 import com.drarovex.iap.Consts.ResponseCode;
 
 /**
- * Receives the billing answers, which BillingService posts on the handler given with it, and opens
- * the store's buy page from its activity.
+ * Receives the billing answers, which BillingService posts on the handler given to DrarovexIAP,
+ * and opens the store's buy page from its activity on its own handler.
  */
 public abstract class PurchaseObserver {
 

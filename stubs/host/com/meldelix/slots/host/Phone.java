@@ -58,16 +58,23 @@ public class Phone {
         writeScreen("app", Robolectric.buildActivity(VerdeActivity.class, home).setup().get());
     }
 
-    @Test
-    public void setLiveWallpaperAndOpenItsSettings() throws IOException {
+    /**
+     * Sets the live wallpaper on a display of this size, as the picker does, and lets it run.
+     */
+    public static BitmapDisplay setWallpaper(int width, int height, long millis) {
         WallpaperService.Engine engine = Robolectric.setupService(SlotsLiveWallpaper.class).onCreateEngine();
-        BitmapDisplay display = new BitmapDisplay(360, 640);
+        BitmapDisplay display = new BitmapDisplay(width, height);
         engine.onCreate(display);
         engine.onSurfaceCreated(display);
-        engine.onSurfaceChanged(display, PixelFormat.RGBA_8888, 360, 640);
+        engine.onSurfaceChanged(display, PixelFormat.RGBA_8888, width, height);
         engine.onVisibilityChanged(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        write("wallpaper", display.bitmap);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return display;
+    }
+
+    @Test
+    public void setLiveWallpaperAndOpenItsSettings() throws IOException {
+        write("wallpaper", setWallpaper(360, 640, 3000).bitmap);
 
         writeScreen("settings", Robolectric.buildActivity(SlotsLiveWallpaperSettings.class).setup().get());
     }

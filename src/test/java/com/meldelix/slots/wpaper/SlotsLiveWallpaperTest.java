@@ -1,25 +1,19 @@
 package com.meldelix.slots.wpaper;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.service.wallpaper.WallpaperService;
 
-import com.meldelix.slots.host.BitmapDisplay;
+import com.meldelix.slots.host.Phone;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,17 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class SlotsLiveWallpaperTest {
 
     private static final int DEFAULT_BG = Color.rgb(0x1b, 0x5e, 0x20);
-
-    private BitmapDisplay show(int width, int height, long millis) {
-        WallpaperService.Engine engine = Robolectric.setupService(SlotsLiveWallpaper.class).onCreateEngine();
-        BitmapDisplay display = new BitmapDisplay(width, height);
-        engine.onCreate(display);
-        engine.onSurfaceCreated(display);
-        engine.onSurfaceChanged(display, PixelFormat.RGBA_8888, width, height);
-        engine.onVisibilityChanged(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        return display;
-    }
 
     private static void sheet(String key, int color) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Assets.nosync/PatchedAssets");
@@ -53,7 +36,7 @@ public class SlotsLiveWallpaperTest {
 
     @Test
     public void firstFrameShowsDefaultBackgroundWithWatermark() {
-        Bitmap shown = show(240, 400, 0).bitmap;
+        Bitmap shown = Phone.setWallpaper(240, 400, 0).bitmap;
         assertEquals(DEFAULT_BG, shown.getPixel(0, 0));
         assertEquals(DEFAULT_BG, shown.getPixel(239, 399));
         // The white watermark (96x24) lies a third of the free width across, two heights down.
@@ -62,7 +45,7 @@ public class SlotsLiveWallpaperTest {
 
     @Test
     public void landscapeDisplayIsFilledByRotatedImage() {
-        Bitmap shown = show(400, 240, 0).bitmap;
+        Bitmap shown = Phone.setWallpaper(400, 240, 0).bitmap;
         assertEquals(DEFAULT_BG, shown.getPixel(0, 0));
         assertEquals(DEFAULT_BG, shown.getPixel(399, 0));
         assertEquals(DEFAULT_BG, shown.getPixel(0, 239));
@@ -86,7 +69,7 @@ public class SlotsLiveWallpaperTest {
         sheet("silver", Color.BLUE);
 
         // One second to the first check, then 27 fading frames of 117 ms.
-        Bitmap shown = show(240, 400, 1000 + 27 * 117 + 500).bitmap;
+        Bitmap shown = Phone.setWallpaper(240, 400, 1000 + 27 * 117 + 500).bitmap;
         // Silver fills the display around its watermark.
         assertEquals(Color.BLUE, shown.getPixel(0, 0));
         assertEquals(Color.BLUE, shown.getPixel(239, 399));
