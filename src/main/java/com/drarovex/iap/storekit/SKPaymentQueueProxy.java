@@ -36,7 +36,7 @@ public class SKPaymentQueueProxy extends AbstractObjCProxy {
 	 * Changed under billingLock by the observer; canMakePayments waits until it leaves
 	 * BILLING_NOT_INITIALIZED.
 	 */
-	private BillingState billingState = BillingState.BILLING_NOT_INITIALIZED;
+	private volatile BillingState billingState = BillingState.BILLING_NOT_INITIALIZED;
 	private Object billingLock = new Object();
 
 	public SKPaymentQueueProxy(long delegate) {
@@ -94,7 +94,8 @@ public class SKPaymentQueueProxy extends AbstractObjCProxy {
 		long payloadValue = random.nextLong();
 		String payload = Long.toString(payloadValue);
 		// Test product ids get no payload back from the service, so only one test purchase may be
-		// pending. Later callers wait until a callback clears debugDeveloperPayload.
+		// pending. Later callers wait until a callback, or a request not sent, clears
+		// debugDeveloperPayload.
 		if (productId.startsWith("android.test")) {
 			// debug requests can't have a payload
 			synchronized (this) {
@@ -113,6 +114,13 @@ public class SKPaymentQueueProxy extends AbstractObjCProxy {
 		if (iap.purchaseObject(productId, payload)) {
 			return payload;
 		} else {
+			// No answer will come for a request that was not sent, so its test slot is freed here.
+			if (productId.startsWith("android.test")) {
+				synchronized (this) {
+					debugDeveloperPayload = null;
+					notifyAll();
+				}
+			}
 			return null;
 		}
 	}
@@ -159,7 +167,7 @@ public class SKPaymentQueueProxy extends AbstractObjCProxy {
 			Boolean b = false; 
 			// A RESTORE prefix marks a restored purchase. It is stripped before the transaction
 			// result, and purchased items are also reported as previously purchased.
-			if (developerPayload.startsWith("RESTORE")) {
+			if (developerPayload != null && developerPayload.startsWith("RESTORE")) {
 				trimmedpayload = trimmedpayload.substring("RESTORE".length());
 				final CallbackPayload payload = new CallbackPayload(itemId);
 				if (purchaseState == PurchaseState.PURCHASED) {
@@ -178,7 +186,7 @@ public class SKPaymentQueueProxy extends AbstractObjCProxy {
 				Log.i(TAG, "purchase was successfully sent to server");
 			} else if (responseCode == ResponseCode.RESULT_USER_CANCELED) {
 				Log.i(TAG, "user canceled purchase");
-				// Cancel and error paths also release the pending test payload, so waiting
+				// Every path but RESULT_OK also releases the pending test payload, so waiting
 				// purchases are not blocked forever.
 				String developerPayload = request.mDeveloperPayload;
 				if (request.mProductId.startsWith("android.test")) {
@@ -204,6 +212,12 @@ public class SKPaymentQueueProxy extends AbstractObjCProxy {
 				sendTransactionResult(payload);
 			} else {
 				Log.i(TAG, "purchase failed");
+				if (request.mProductId.startsWith("android.test")) {
+					synchronized (SKPaymentQueueProxy.this) {
+						debugDeveloperPayload = null;
+						SKPaymentQueueProxy.this.notifyAll();
+					}
+				}
 			}
 		}
 

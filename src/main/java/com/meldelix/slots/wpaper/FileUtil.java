@@ -7,8 +7,8 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Finds and decodes slot background sprite sheets, patched files first, then bundled assets.
@@ -73,29 +73,29 @@ public class FileUtil {
             File lowFile = new File(patchDir, lowName);
 
             if (hiFile.exists()) {
-                try {
+                try (FileInputStream in = new FileInputStream(hiFile)) {
                     // A file that exists but fails to decode returns null here without trying the
                     // next candidate.
-                    return BitmapFactory.decodeStream(new FileInputStream(hiFile));
-                } catch (FileNotFoundException e) {
+                    return BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
                 }
             }
 
             if (lowFile.exists()) {
-                try {
-                    return BitmapFactory.decodeStream(new FileInputStream(lowFile));
-                } catch (FileNotFoundException e) {
+                try (FileInputStream in = new FileInputStream(lowFile)) {
+                    return BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
                 }
             }
 
             // Asset low-res is tried only when opening the hd asset throws, not when it decodes to
             // null.
             AssetManager manager = wallpaper.getAssets();
-            try {
-                bitmap = BitmapFactory.decodeStream(manager.open(hiName));
+            try (InputStream in = manager.open(hiName)) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
-                try {
-                    bitmap = BitmapFactory.decodeStream(manager.open(lowName));
+                try (InputStream in = manager.open(lowName)) {
+                    bitmap = BitmapFactory.decodeStream(in);
                 } catch (IOException e2) {
                 }
             }

@@ -157,7 +157,10 @@ public class SlotsLiveWallpaper extends AnimationWallpaper {
                 } else {
                     Log.d("STOYAN", "going to rescale and rotate");
                     Bitmap img = FileUtil.loadBitmap(SlotsLiveWallpaper.this.getApplicationContext(), backgroundKeys[imgIndex], imgIndex);
-                    currentImg = setupImage(img, imgIndex);
+                    // Art that no longer loads leaves the current image in place.
+                    if (img != null) {
+                        currentImg = setupImage(img, imgIndex);
+                    }
                     // A freshly reloaded image counts as the frame, so no slide change happens
                     // this round.
                     checkForNextFrame = false;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.drarovex.activity.VerdeActivity;
@@ -111,6 +112,20 @@ public class SKPaymentQueueProxyTest {
         assertEquals("silver", received("productPreviouslyPurchased:").getString(0));
         args = received(TRANSACTION);
         assertEquals(payload, args.getString(0));
+        assertEquals("PURCHASED", args.getString(1));
+    }
+
+    @Test
+    public void testItemResultWithNoTestPurchasePendingReachesEngine() throws Exception {
+        new SKPaymentQueueProxy(7);
+        // The store tells of a test item bought earlier while no test purchase waits for it.
+        JSONObject order = new JSONObject().put("productId", "android.test.purchased")
+                .put("purchaseTime", 1L).put("purchaseState", 0);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED")
+                .putExtra("inapp_signed_data", new JSONObject().put("orders", new JSONArray().put(order)).toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONArray args = received(TRANSACTION);
+        assertTrue(args.isNull(0));
         assertEquals("PURCHASED", args.getString(1));
     }
 

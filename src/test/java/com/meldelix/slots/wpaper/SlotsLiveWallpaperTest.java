@@ -1,19 +1,25 @@
 package com.meldelix.slots.wpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.meldelix.slots.host.BitmapDisplay;
 import com.meldelix.slots.host.Phone;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -73,5 +79,29 @@ public class SlotsLiveWallpaperTest {
         // Silver fills the display around its watermark.
         assertEquals(Color.BLUE, shown.getPixel(0, 0));
         assertEquals(Color.BLUE, shown.getPixel(239, 399));
+    }
+
+    @Test
+    public void rotatingAfterTheShownMachinesArtIsGoneKeepsShowingIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("UBIQUITOUS_KEY_VALUE_STORE", 0).edit()
+                .putString("machine_list", "silver")
+                .putBoolean("silver_unlocked", true).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("transitionTime", 3600).commit();
+        sheet("silver", Color.BLUE);
+        SlotsLiveWallpaper.SlotsAnimEngine engine =
+                (SlotsLiveWallpaper.SlotsAnimEngine) Robolectric.setupService(SlotsLiveWallpaper.class).onCreateEngine();
+        BitmapDisplay display = new BitmapDisplay(240, 400);
+        engine.onCreate(display);
+        engine.onSurfaceCreated(display);
+        engine.onSurfaceChanged(display, PixelFormat.RGBA_8888, 240, 400);
+        engine.onVisibilityChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Color.BLUE, display.bitmap.getPixel(0, 0));
+
+        new File(app.getFilesDir(), "Assets.nosync/PatchedAssets/silver_minigame_hifi_spritesheet.png").delete();
+        engine.onSurfaceChanged(display, PixelFormat.RGBA_8888, 400, 240);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Color.BLUE, display.bitmap.getPixel(0, 0));
     }
 }
