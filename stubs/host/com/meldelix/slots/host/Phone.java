@@ -62,14 +62,22 @@ public class Phone {
      * Sets the live wallpaper on a display of this size, as the picker does, and lets it run.
      */
     public static BitmapDisplay setWallpaper(int width, int height, long millis) {
-        WallpaperService.Engine engine = Robolectric.setupService(SlotsLiveWallpaper.class).onCreateEngine();
         BitmapDisplay display = new BitmapDisplay(width, height);
+        setWallpaper(display, millis);
+        return display;
+    }
+
+    /**
+     * The same on a display of the caller's, returning the engine that draws on it.
+     */
+    public static WallpaperService.Engine setWallpaper(BitmapDisplay display, long millis) {
+        WallpaperService.Engine engine = Robolectric.setupService(SlotsLiveWallpaper.class).onCreateEngine();
         engine.onCreate(display);
         engine.onSurfaceCreated(display);
-        engine.onSurfaceChanged(display, PixelFormat.RGBA_8888, width, height);
+        engine.onSurfaceChanged(display, PixelFormat.RGBA_8888, display.bitmap.getWidth(), display.bitmap.getHeight());
         engine.onVisibilityChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        return display;
+        return engine;
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.service.wallpaper.WallpaperService;
 
 import com.meldelix.slots.host.BitmapDisplay;
 import com.meldelix.slots.host.Phone;
@@ -19,7 +20,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -89,14 +89,8 @@ public class SlotsLiveWallpaperTest {
                 .putBoolean("silver_unlocked", true).commit();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("transitionTime", 3600).commit();
         sheet("silver", Color.BLUE);
-        SlotsLiveWallpaper.SlotsAnimEngine engine =
-                (SlotsLiveWallpaper.SlotsAnimEngine) Robolectric.setupService(SlotsLiveWallpaper.class).onCreateEngine();
         BitmapDisplay display = new BitmapDisplay(240, 400);
-        engine.onCreate(display);
-        engine.onSurfaceCreated(display);
-        engine.onSurfaceChanged(display, PixelFormat.RGBA_8888, 240, 400);
-        engine.onVisibilityChanged(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        WallpaperService.Engine engine = Phone.setWallpaper(display, 10000);
         assertEquals(Color.BLUE, display.bitmap.getPixel(0, 0));
 
         new File(app.getFilesDir(), "Assets.nosync/PatchedAssets/silver_minigame_hifi_spritesheet.png").delete();
