@@ -20,7 +20,7 @@ class MediaPlayerItem implements OnCompletionListener, OnSeekCompleteListener {
     int delegate = 0;
     boolean suspended = false;
     /**
-     * Stays -1 in the code shown, so every seek-complete callback is logged as unexpected.
+     * Never set, so every seek-complete callback is logged as unexpected.
      */
     int seekTarget = -1;
 

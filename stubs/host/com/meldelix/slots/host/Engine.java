@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native engine, which is not rebuilt. Robolectric makes the engine's native
- * methods no-ops (robolectric.properties); these shadows take over the entry points that the jobs
- * hand results to, and record each call as the engine would receive it, with the calling thread.
+ * methods no-ops (robolectric.properties); these shadows take over the entry points that the app
+ * hands results to, and record each call as the engine would receive it, with the calling thread.
  */
 package com.meldelix.slots.host;
 

@@ -272,8 +272,8 @@ public class SlotsLiveWallpaper extends AnimationWallpaper {
             } else {
                 rotate = Bitmap.createScaledBitmap(img, width, height, false);
             }
-            // Looks up the watermark by imgIndex, not by the index argument; these match at every
-            // call shown.
+            // Looks up the watermark by imgIndex, not by the index argument; every caller passes
+            // imgIndex.
             Bitmap watermark = getWatermarkForImage(imgIndex);
             if(watermark != null) {
                 // Watermark is placed a third of the way across the free horizontal space and two
