@@ -31,7 +31,7 @@ public class VerdeActivity extends Activity {
         activity = this;
         System.loadLibrary("verde");
         setContentView(R.layout.verde);
-        glView = (GLSurfaceView) findViewById(R.id.verde_gl_surfaceview);
+        glView = findViewById(R.id.verde_gl_surfaceview);
         glView.setRenderer(new GLSurfaceView.Renderer() {
             public void onSurfaceCreated(GL10 gl, EGLConfig config) {
                 nativeSurfaceCreated();

@@ -107,8 +107,8 @@ public class Burstly {
         for (int i = 0; i < bytes.length; i++) {
             // A negative byte such as 0xA5 (-91) shifts to -6; the mask in convertDigit turns that
             // into 10, giving 'a'.
-            sb.append(convertDigit((int) (bytes[i] >> 4)));
-            sb.append(convertDigit((int) (bytes[i] & 0x0f)));
+            sb.append(convertDigit(bytes[i] >> 4));
+            sb.append(convertDigit(bytes[i] & 0x0f));
         }
 
         return sb.toString();

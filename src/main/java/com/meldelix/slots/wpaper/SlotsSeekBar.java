@@ -22,7 +22,7 @@ public class SlotsSeekBar extends SeekBarPreference {
    */
   private void updateStatus() {
     // get the value, per the SeekBar
-    double currentValue = (double)getCurrentValue();
+    double currentValue = getCurrentValue();
     // how many hours?
     double hours = currentValue / 3600.0;
     // keep 1 decimal place max
