@@ -1,6 +1,7 @@
 package com.meldelix.slots.wpaper;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -21,7 +22,7 @@ public class SlotsLiveWallpaperSettings extends PreferenceActivity {
     PreferenceScreen root =
         getPreferenceManager().createPreferenceScreen(this);
 
-    SharedPreferences vgp = getSharedPreferences("UBIQUITOUS_KEY_VALUE_STORE", 0);
+    SharedPreferences vgp = getSharedPreferences("UBIQUITOUS_KEY_VALUE_STORE", Context.MODE_PRIVATE);
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     Log.d("KESTRIN", "shared prefs: " + vgp.getAll().toString());
 
