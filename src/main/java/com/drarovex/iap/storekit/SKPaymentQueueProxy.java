@@ -164,7 +164,6 @@ public class SKPaymentQueueProxy extends AbstractObjCProxy {
 				}
 			}
 			String trimmedpayload = developerPayload;
-			Boolean b = false; 
 			// A RESTORE prefix marks a restored purchase. It is stripped before the transaction
 			// result, and purchased items are also reported as previously purchased.
 			if (developerPayload != null && developerPayload.startsWith("RESTORE")) {
