@@ -30,11 +30,11 @@ public class SlotsLiveWallpaperSettings extends PreferenceActivity {
     PreferenceScreen ps = getPreferenceScreen();
 
     // move the interval picker from the XML screen onto the new root screen
-    Preference nextSpinner = ps.getPreference(0);
+    Preference intervalPicker = ps.getPreference(0);
     // The picker is kept first, then the XML screen is emptied so the same preference is not
     // attached to two screens.
     ps.removeAll();
-    root.addPreference(nextSpinner);
+    root.addPreference(intervalPicker);
 
     Preference settings = new Preference(this);
     settings.setTitle(R.string.settings_title);
