@@ -30,14 +30,16 @@ public class SlotsLiveWallpaperTest {
 
     private static final int DEFAULT_BG = Color.rgb(0x1b, 0x5e, 0x20);
 
-    private static void sheet(String key, int color) throws Exception {
+    private static File sheet(String key, int color) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Assets.nosync/PatchedAssets");
         dir.mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, key + "_minigame_hifi_spritesheet.png"))) {
+        File file = new File(dir, key + "_minigame_hifi_spritesheet.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return file;
     }
 
     @Test
@@ -88,12 +90,12 @@ public class SlotsLiveWallpaperTest {
                 .putString("machine_list", "silver")
                 .putBoolean("silver_unlocked", true).commit();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("transitionTime", 3600).commit();
-        sheet("silver", Color.BLUE);
+        File silver = sheet("silver", Color.BLUE);
         BitmapDisplay display = new BitmapDisplay(240, 400);
         WallpaperService.Engine engine = Phone.setWallpaper(display, 10000);
         assertEquals(Color.BLUE, display.bitmap.getPixel(0, 0));
 
-        new File(app.getFilesDir(), "Assets.nosync/PatchedAssets/silver_minigame_hifi_spritesheet.png").delete();
+        silver.delete();
         engine.onSurfaceChanged(display, PixelFormat.RGBA_8888, 400, 240);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Color.BLUE, display.bitmap.getPixel(0, 0));
